@@ -1,0 +1,49 @@
+package sa.gov.brivetra.eservices.vaccination.webservice.children;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapPrimitive;
+
+import sa.gov.brivetra.eservices.vaccination.commons.utils.Locale;
+import sa.gov.brivetra.eservices.vaccination.commons.utils.Type;
+import sa.gov.brivetra.eservices.vaccination.commons.webservice.SoapPrimitiveService;
+
+public class UnsetChildVaccinationService extends SoapPrimitiveService {
+
+    private int _childId;
+    private int _joiningId;
+
+    public UnsetChildVaccinationService(int childId, int joiningId) {
+        super(Locale.Language.Arabic);
+        this._childId = childId;
+        this._joiningId = joiningId;
+    }
+
+    @Override
+    public String getServiceURL() {
+        return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+    }
+
+    @Override
+    public String getMethodName() {
+        return "DeleteVaccinationActualDate";
+    }
+
+    @Override
+    public List<PropertyInfo> getProperties() {
+        List<PropertyInfo> params = new ArrayList<PropertyInfo>();
+        params.add(Type.createProperty("ChildID", this._childId));
+        params.add(Type.createProperty("JoiningID", this._joiningId));
+        return params;
+    }
+
+    @Override
+    public Object parseSoap(SoapPrimitive soap) {
+        if (soap == null)
+            return null;
+
+        return Boolean.parseBoolean(soap.toString());
+    }
+}
