@@ -34,7 +34,7 @@ class ChildrenPullSync implements Sync {
         int userId = getUserId(context);
         if (userId != -1) {
             ChildrenListService childrenListService = new ChildrenListService(userId, lastDownloadDate);
-            List<ChildInfo> children = childrenListService.call();
+            List<ChildInfo> children = (List<ChildInfo>) childrenListService.call();
             if (children != null) {
                 for (ChildInfo child : children) {
                     if (!ChildInfo.isExist(context, child.getId())) {

@@ -25,7 +25,7 @@ class ChildrenVaccinationPullSync implements Sync {
         if (vaccinationAppSettings != null) {
             int userId = vaccinationAppSettings.getUser().getId();
             UserChildVaccinationService userChildVaccinationService = new UserChildVaccinationService(userId, lastUpdateDate);
-            List<ChildVaccinationInfo> userChildVaccinations = userChildVaccinationService.call();
+            List<ChildVaccinationInfo> userChildVaccinations = (List<ChildVaccinationInfo>) userChildVaccinationService.call();
             Set<Integer> childSet = new LinkedHashSet<>();
             if (userChildVaccinations != null) {
                 for (ChildVaccinationInfo serverChildVaccination : userChildVaccinations) {

@@ -21,7 +21,7 @@ class DeletedChildrenPullSync implements Sync {
         if (vaccinationAppSettings != null) {
             int userId = vaccinationAppSettings.getUser().getId();
             DeletedChildrenListService deletedChildService = new DeletedChildrenListService(userId, lastUpdateDate);
-            List<DeletedChildDTO> deletedChilds = deletedChildService.call();
+            List<DeletedChildDTO> deletedChilds = (List<DeletedChildDTO>) deletedChildService.call();
             if (deletedChilds != null) {
                 for (DeletedChildDTO serverDeletedChildsDTO : deletedChilds) {
                     int childId = serverDeletedChildsDTO.getChildId();

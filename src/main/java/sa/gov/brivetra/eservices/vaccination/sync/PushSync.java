@@ -131,7 +131,7 @@ class PushSync {
             int oldChildId = child.getChildId();
             AddChildService addChildService = new AddChildService(child.getUserId(),
                     child.getChildName(), child.getGender(), date);
-            int newChildId = addChildService.call();
+            int newChildId = (Integer) addChildService.call();
             // On success the child, its vaccination rows and their pending records move from the
             // old id to the server id. A non-positive result leaves the record for a retry.
             if (newChildId > 0) {
@@ -161,7 +161,7 @@ class PushSync {
     class DeleteChildCommitter implements TRCommitter {
         public void commit(TransactionRecord tr) throws Exception {
             DeleteChildService deleteChildService = new DeleteChildService(Integer.parseInt(tr.getObjectKey()));
-            boolean result = deleteChildService.call();
+            boolean result = (Boolean) deleteChildService.call();
             if (result)
                 tr.delete(_context);
         }
@@ -178,7 +178,7 @@ class PushSync {
                 String date = DateUtil.getDateAsString(child.getBirthDate(), "yyyy-MM-dd'T'HH:mm:ss");
                 UpdateChildService updateChildService = new UpdateChildService(child.getChildId(),
                         child.getChildName(), child.getGender(), date);
-                boolean result = updateChildService.call();
+                boolean result = (Boolean) updateChildService.call();
                 if (result)
                     tr.delete(_context);
             }
@@ -198,7 +198,7 @@ class PushSync {
             else {
                 String actualDate = DateUtil.getDateAsString(childVaccination.getVaccinationActualDate(), "yyyy-MM-dd'T'HH:mm:ss");
                 SetChildVaccinationService setChildVaccinationService = new SetChildVaccinationService(childId, joiningId, actualDate);
-                boolean result = setChildVaccinationService.call();
+                boolean result = (Boolean) setChildVaccinationService.call();
                 if (result)
                     tr.delete(_context);
             }
@@ -212,7 +212,7 @@ class PushSync {
             int joiningId = Integer.parseInt(key.split(",")[0]);
             int childId = Integer.parseInt(key.split(",")[1]);
             UnsetChildVaccinationService unsetChildVaccinationService = new UnsetChildVaccinationService(childId, joiningId);
-            boolean result = unsetChildVaccinationService.call();
+            boolean result = (Boolean) unsetChildVaccinationService.call();
             if (result)
                 tr.delete(_context);
         }
@@ -227,7 +227,7 @@ class PushSync {
             if(vaccinationAppSettings != null) {
                 UpdateVaccinationAppSettingsService updateVaccinationAppSettingsService = new UpdateVaccinationAppSettingsService(String.valueOf(vaccinationAppSettings.getUser().getId()),
                         vaccinationAppSettings.getEnablePushNotification(), vaccinationAppSettings.getAlertPeriodInDays());
-                boolean result = updateVaccinationAppSettingsService.call();
+                boolean result = (Boolean) updateVaccinationAppSettingsService.call();
                 if (result)
                     tr.delete(_context);
             }

@@ -15,7 +15,7 @@ class VaccinationGroupSync implements Sync {
     @Override
     public void sync(Context context, String lastDownloadDate) throws Exception {
         VaccinationGroupService vaccinationGroupService = new VaccinationGroupService(lastDownloadDate);
-        List<VaccinationGroupInfo> vaccinationGroups = vaccinationGroupService.call();
+        List<VaccinationGroupInfo> vaccinationGroups = (List<VaccinationGroupInfo>) vaccinationGroupService.call();
         if (vaccinationGroups != null)
             for (VaccinationGroupInfo vaccinationGroup : vaccinationGroups) {
                 vaccinationGroup.insert(context);

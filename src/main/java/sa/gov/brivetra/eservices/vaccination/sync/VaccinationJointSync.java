@@ -15,7 +15,7 @@ class VaccinationJointSync implements Sync {
     @Override
     public void sync(Context context, String lastDownLoadDate) throws Exception {
         VaccinationJointService vaccinationJointService = new VaccinationJointService(lastDownLoadDate);
-        List<VaccinationJointInfo> vaccinationJoints = vaccinationJointService.call();
+        List<VaccinationJointInfo> vaccinationJoints = (List<VaccinationJointInfo>) vaccinationJointService.call();
         if (vaccinationJoints != null)
             for (VaccinationJointInfo vaccinationJoint : vaccinationJoints) {
                 vaccinationJoint.insert(context);

@@ -15,7 +15,7 @@ class VaccinationListSync implements Sync {
     @Override
     public void sync(Context context, String lastDownLoadDate) throws Exception {
         VaccinationListService vaccinationService = new VaccinationListService(lastDownLoadDate);
-        List<VaccinationInfo> vaccinations = vaccinationService.call();
+        List<VaccinationInfo> vaccinations = (List<VaccinationInfo>) vaccinationService.call();
         if (vaccinations != null)
             for (VaccinationInfo vaccination : vaccinations) {
                 vaccination.insert(context);

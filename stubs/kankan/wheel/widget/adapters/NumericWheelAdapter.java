@@ -1,0 +1,34 @@
+// Stand-in for the kankan wheel widget library: only the members this app calls.
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+/** The whole numbers min..max, optionally through a String.format pattern. */
+public class NumericWheelAdapter extends WheelTextAdapter {
+
+    private final int min;
+    private final int max;
+    private final String format;
+
+    public NumericWheelAdapter(Context context, int min, int max) {
+        this(context, min, max, null);
+    }
+
+    public NumericWheelAdapter(Context context, int min, int max, String format) {
+        super(context);
+        this.min = min;
+        this.max = max;
+        this.format = format;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return max - min + 1;
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        int value = min + index;
+        return format != null ? String.format(format, value) : String.valueOf(value);
+    }
+}
