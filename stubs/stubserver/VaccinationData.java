@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -178,14 +179,7 @@ class VaccinationData {
                 child.id = nextChildId++;
                 child.userId = user.id;
                 child.updated = now;
-                for (int[] joint : joints) {
-                    Row row = new Row();
-                    row.joiningId = joint[0];
-                    row.months = joint[1];
-                    row.dueDate = child.birthDate.plusMonths(row.months);
-                    row.updated = now;
-                    child.rows.add(row);
-                }
+                addDueRows(child, now);
                 children.put(child.id, child);
                 result.setTextContent(String.valueOf(child.id));
                 break;
@@ -200,6 +194,9 @@ class VaccinationData {
                     child.gender = gender;
                     if (!birthDate.equals(child.birthDate)) {
                         child.birthDate = birthDate;
+                        int age = ageInMonths(birthDate, now);
+                        child.rows.removeIf(row -> row.months < age);
+                        addDueRows(child, now);
                         for (Row row : child.rows) {
                             row.dueDate = birthDate.plusMonths(row.months);
                             row.updated = now;
@@ -286,6 +283,32 @@ class VaccinationData {
             default:
                 throw new IllegalArgumentException("Unknown method " + method);
         }
+    }
+
+    /**
+     * Adds the rows the child lacks for the groups at or after its age in whole months, the app's
+     * rule (ChildInfo's age, VaccinationGroup.getByMonthNumber), so a sync brings back no row the
+     * app chose not to create.
+     */
+    private void addDueRows(Child child, LocalDateTime now) {
+        int age = ageInMonths(child.birthDate, now);
+        for (int[] joint : joints) {
+            if (joint[1] < age || child.rows.stream().anyMatch(row -> row.joiningId == joint[0]))
+                continue;
+            Row row = new Row();
+            row.joiningId = joint[0];
+            row.months = joint[1];
+            row.dueDate = child.birthDate.plusMonths(row.months);
+            row.updated = now;
+            child.rows.add(row);
+        }
+    }
+
+    /** Whole months of 2.629728E9 ms from birthDate to now, floored as the app counts them. */
+    private static int ageInMonths(LocalDateTime birthDate, LocalDateTime now) {
+        ZoneId zone = ZoneId.systemDefault();
+        long millis = now.atZone(zone).toInstant().toEpochMilli() - birthDate.atZone(zone).toInstant().toEpochMilli();
+        return (int) Math.floor(millis / 2.629728E09);
     }
 
     private long send(String mobileNumber) {
