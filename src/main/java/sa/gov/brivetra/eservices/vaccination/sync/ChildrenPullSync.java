@@ -167,6 +167,7 @@ class ChildrenPullSync implements Sync {
         }
 
         localChild.setChildName(serverChild.getChildName());
+        localChild.setGender(serverChild.getGender());
         localChild.setBirthDate(serverChild.getBirthDate());
         localChild.setUpdatedDateTime(serverChild.getUpdatedDateTime());
         localChild.update(context, true);

@@ -39,9 +39,7 @@ class PushSync {
         // pass replaces negative local ids with server ids and rewrites vaccination record keys
         // before those records are sent.
         boolean foundLocalChanges = push(Children.TableName, TRManager.OpCode.Delete.getValue());
-        // Because of ||, the insert pass is skipped when the delete pass found records. Child
-        // inserts are then committed only in the general pass below, in the order getAll returns.
-        foundLocalChanges = foundLocalChanges || push(Children.TableName, TRManager.OpCode.Insert.getValue());
+        foundLocalChanges = push(Children.TableName, TRManager.OpCode.Insert.getValue()) || foundLocalChanges;
         // Fetched after both passes, so records already committed and deleted are not sent again.
         // Records that failed earlier are tried once more here.
         List<TransactionRecord> list = TRManager.getAll(_context);
