@@ -11,7 +11,6 @@ import android.widget.*;
 import com.libs.calendars.CalendarTypes;
 import com.libs.calendars.views.DatePickerView;
 
-import java.lang.reflect.Field;
 import java.time.*;
 import java.time.chrono.*;
 import java.util.*;
@@ -60,13 +59,8 @@ public abstract class ChildFixture {
 
     /** Drops the process-wide database helper, so that no test sees another's data. */
     @After
-    public void close() throws Exception {
-        Field instance = DataBaseHelper.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DataBaseHelper) instance.get(null)).close();
-            instance.set(null, null);
-        }
+    public void close() {
+        TestData.newDatabase();
     }
 
     /** A child as the sync stores it, with the vaccinations due from month fromMonth on. */

@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import sa.gov.brivetra.eservices.vaccination.commons.DataBaseHelper;
 import sa.gov.brivetra.eservices.vaccination.commons.utils.DateUtil;
 import sa.gov.brivetra.eservices.vaccination.commons.webservice.PagingService;
 import sa.gov.brivetra.eservices.vaccination.model.ChildVaccinationInfo;
@@ -50,10 +49,7 @@ public final class Online extends ExternalResource {
 
     /** Each test is a new process: the app's database and the local broadcasts are kept per process. */
     private static void forgetProcess() {
-        DataBaseHelper database = ReflectionHelpers.getStaticField(DataBaseHelper.class, "_instance");
-        if (database != null)
-            database.close();
-        ReflectionHelpers.setStaticField(DataBaseHelper.class, "_instance", null);
+        TestData.newDatabase();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 

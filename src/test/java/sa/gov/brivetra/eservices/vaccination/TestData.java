@@ -2,9 +2,10 @@ package sa.gov.brivetra.eservices.vaccination;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import sa.gov.brivetra.eservices.vaccination.commons.DataBaseHelper;
 import sa.gov.brivetra.eservices.vaccination.commons.utils.Settings;
@@ -20,13 +21,12 @@ import sa.gov.brivetra.eservices.vaccination.model.VaccinationJointInfo;
 public class TestData {
 
     /** The app keeps one DataBaseHelper per process; each Robolectric test has a new application and files. */
-    public static void newDatabase() throws Exception {
-        Field instance = DataBaseHelper.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DataBaseHelper) instance.get(null)).close();
+    public static void newDatabase() {
+        DataBaseHelper database = ReflectionHelpers.getStaticField(DataBaseHelper.class, "_instance");
+        if (database != null) {
+            database.close();
         }
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "_instance", null);
     }
 
     /** The settings row and preferences as activation leaves them. */
