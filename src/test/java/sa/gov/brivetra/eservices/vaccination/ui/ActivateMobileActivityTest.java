@@ -67,7 +67,7 @@ public class ActivateMobileActivityTest {
 
         Online.sync(sync);
         assertEquals(8, VaccinationGroupInfo.getAll(activity).size());
-        assertEquals(13, VaccinationInfo.getAll(activity).size());
+        assertEquals(35, VaccinationInfo.getAll(activity).size());
         assertEquals(35, VaccinationJointInfo.getAll(activity).size());
         assertFalse(Settings.getBooleanValue(activity, "pref_auto_vaccination_notification", true));
         assertEquals("5", Settings.getValue(activity, "pref_vaccination_notification_period", null));
