@@ -19,16 +19,16 @@ import sa.gov.brivetra.eservices.vaccination.notification.NotificationCreator;
 
 /**
  * Posts at most one notification per child for each waiting vaccination whose due day is exactly
- * alertPeriodInDays after today. Nothing happens when there are no settings.
+ * alertPeriodInDays after today. Nothing happens when there are no settings or when they turn
+ * notifications off.
  */
 public class VaccinationDayChecker 
 {
   public static void check(Context appContext) throws Exception 
   {
     VaccinationAppSettingsInfo vaccinationAppSettingsInfo= VaccinationAppSettingsInfo.get(appContext);
-    if(vaccinationAppSettingsInfo!=null)
+    if(vaccinationAppSettingsInfo!=null && vaccinationAppSettingsInfo.getEnablePushNotification())
     {
-      vaccinationAppSettingsInfo.getEnablePushNotification();
         int alertPeriodInDays= vaccinationAppSettingsInfo.getAlertPeriodInDays();
         // at most one notification per child
         Set<Integer> childIdSet = new LinkedHashSet<Integer>();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import sa.gov.brivetra.eservices.vaccination.TestData;
 import sa.gov.brivetra.eservices.vaccination.commons.utils.Locale;
 import sa.gov.brivetra.eservices.vaccination.commons.utils.Settings;
+import sa.gov.brivetra.eservices.vaccination.model.VaccinationAppSettingsInfo;
 import sa.gov.brivetra.eservices.vaccination.ui.ChildVaccinationListActivity;
 import sa.gov.brivetra.eservices.vaccination.ui.MainActivity;
 
@@ -92,6 +93,18 @@ public class AlarmReceiverTest {
         NotificationLogDAO.getInstance(app).insertNotificationDate(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
         fireAlarmAndRunTheCheck();
         assertEquals(2, notifications.size());
+    }
+
+    @Test
+    public void withNotificationsTurnedOffTheAlarmAfterABootPostsNothing() throws Exception {
+        VaccinationAppSettingsInfo settings = VaccinationAppSettingsInfo.get(app);
+        settings.setEnablePushNotification(false);
+        settings.update(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+
+        fireAlarmAndRunTheCheck();
+        assertEquals(0, notifications.size());
     }
 
     /** The alarm's broadcast reaches AlarmReceiver, which starts WakeLockIntentService; the service then runs. */
