@@ -61,10 +61,16 @@ public class MainActivity extends SherlockActivity {
 		}
 	}
 
+	/**
+	 * A footer tab or a notification reaching the open screen: the views are made afresh for it,
+	 * as setTab marks the tab of a new footer only.
+	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		setContentView(R.layout.activity_main);
+		initViews();
 		handleIntent(intent);
 	}
 

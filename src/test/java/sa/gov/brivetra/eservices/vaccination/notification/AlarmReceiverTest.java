@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -50,7 +53,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void firstStartAlarmNotifiesTheChildDueInThePeriodAndTheTapOpensItsGroup() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         fireAlarmAndRunTheCheck();
@@ -63,13 +66,17 @@ public class AlarmReceiverTest {
         ShadowLooper.idleMainLooper();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
-        Intent details;
-        do {
-            details = shadowOf(main).getNextStartedActivity();
-        } while (!ChildVaccinationListActivity.class.getName().equals(details.getComponent().getClassName()));
-        assertEquals(11, details.getIntExtra("childId", 0));
-        assertEquals(3, details.getIntExtra("groupId", 0));
+        // the app is open: the notification reaches it as a new intent and opens the group once
+        shadowOf(open.get()).clearNextStartedActivities();
+        open.newIntent(tapped);
+        ShadowLooper.idleMainLooper();
+        List<Intent> details = new ArrayList<>();
+        for (Intent started; (started = shadowOf(open.get()).getNextStartedActivity()) != null; )
+            if (ChildVaccinationListActivity.class.getName().equals(started.getComponent().getClassName()))
+                details.add(started);
+        assertEquals(1, details.size());
+        assertEquals(11, details.get(0).getIntExtra("childId", 0));
+        assertEquals(3, details.get(0).getIntExtra("groupId", 0));
     }
 
     @Test

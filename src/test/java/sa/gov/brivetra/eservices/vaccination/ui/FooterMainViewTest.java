@@ -1,7 +1,6 @@
 package sa.gov.brivetra.eservices.vaccination.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import sa.gov.brivetra.eservices.vaccination.R;
 import sa.gov.brivetra.eservices.vaccination.TestData;
@@ -37,22 +37,22 @@ public class FooterMainViewTest {
             {FooterMainView.Tab.MOHNumbersTab, R.id.llMOHNumbersTab, R.id.imgMOHNumbersTab, R.drawable.ic_tab_moh_numbers_hover},
             {FooterMainView.Tab.NewsTab, R.id.llNewsTab, R.id.imgNewsTab, R.drawable.ic_tab_list_of_news_hover},
         };
-        // a marked tab has no click: News is marked on the first screen, Home on the second
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra("tab", FooterMainView.Tab.NewsTab)).setup();
-        for (Object[] tab : tabs) {
-            if (tab[0] == FooterMainView.Tab.NewsTab) {
-                main = Robolectric.buildActivity(MainActivity.class).setup();
-            }
+        // Home is marked first; each tap then marks its tab alone, and the others stay tappable
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 1; i <= tabs.length; i++) {
+            Object[] tab = tabs[i % tabs.length];
             shadowOf(main.get()).clearNextStartedActivities();
             assertTrue(main.get().findViewById((Integer) tab[1]).performClick());
             Intent intent = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(tab[0], intent.getSerializableExtra("tab"));
             main.newIntent(intent);
-            ImageView image = (ImageView) main.get().findViewById((Integer) tab[2]);
-            assertEquals(tab[3], shadowOf(image.getDrawable()).getCreatedFromResId());
-            assertFalse(main.get().findViewById((Integer) tab[1]).hasOnClickListeners());
+            ShadowLooper.idleMainLooper();
+            for (Object[] other : tabs) {
+                ImageView image = (ImageView) main.get().findViewById((Integer) other[2]);
+                assertEquals(other == tab, other[3].equals(shadowOf(image.getDrawable()).getCreatedFromResId()));
+                assertEquals(other != tab, main.get().findViewById((Integer) other[1]).hasOnClickListeners());
+            }
         }
 
         main.get().findViewById(R.id.llSettingTab).performClick();
