@@ -86,10 +86,6 @@ public abstract class ChildFixture {
         return records;
     }
 
-    public static Date daysAgo(int days) {
-        return new Date(System.currentTimeMillis() - days * 86400000L);
-    }
-
     public static LocalDate localDay(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }

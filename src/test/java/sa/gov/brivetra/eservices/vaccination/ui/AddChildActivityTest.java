@@ -2,6 +2,7 @@ package sa.gov.brivetra.eservices.vaccination.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.gov.brivetra.eservices.vaccination.Online.daysAgo;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -5,6 +5,7 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.gov.brivetra.eservices.vaccination.Online.daysAgo;
 
 import android.content.Intent;
 import android.graphics.Color;

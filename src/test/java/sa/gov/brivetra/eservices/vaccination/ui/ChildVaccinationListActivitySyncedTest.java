@@ -3,6 +3,7 @@ package sa.gov.brivetra.eservices.vaccination.ui;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static sa.gov.brivetra.eservices.vaccination.ChildFixture.*;
+import static sa.gov.brivetra.eservices.vaccination.Online.daysAgo;
 
 import android.content.*;
 import android.widget.ListView;

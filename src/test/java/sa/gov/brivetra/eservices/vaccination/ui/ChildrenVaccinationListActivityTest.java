@@ -2,6 +2,7 @@ package sa.gov.brivetra.eservices.vaccination.ui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static sa.gov.brivetra.eservices.vaccination.Online.daysAgo;
 
 import android.view.View;
 import android.widget.ListView;
