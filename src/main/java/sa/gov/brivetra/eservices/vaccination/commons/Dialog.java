@@ -228,15 +228,16 @@ public class Dialog {
     {
       builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
-          dialog.cancel();
+          // dismiss, not cancel: the cancel listener below would call onNegative a second time
+          dialog.dismiss();
 
           callback.onNegative();
         }
       });
     }
 
-    // Runs on back press or an outside touch, and whenever dialog.cancel() is called. Callers get
-    // onNegative even when showCancel is false.
+    // Runs on back press or an outside touch. Callers get onNegative even when showCancel is
+    // false.
     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {

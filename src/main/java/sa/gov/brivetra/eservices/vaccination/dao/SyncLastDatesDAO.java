@@ -10,6 +10,7 @@ import com.libs.common.CommonHelper;
 import java.text.ParseException;
 import java.util.Date;
 
+import sa.gov.brivetra.eservices.vaccination.commons.Constant;
 import sa.gov.brivetra.eservices.vaccination.commons.DataBaseHelper;
 
 public class SyncLastDatesDAO {
@@ -40,8 +41,8 @@ public class SyncLastDatesDAO {
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(AppSyncLastUpdateDateColumn, "yyyy-MM-dd HH:mm:ss");
-        values.put(VaccinationSyncLastUpdateDateColumn, "yyyy-MM-dd HH:mm:ss");
+        values.put(AppSyncLastUpdateDateColumn, Constant.DBStartDateTime);
+        values.put(VaccinationSyncLastUpdateDateColumn, Constant.DBStartDateTime);
         db.insert(TableName, null, values);
     }
 
@@ -78,11 +79,14 @@ public class SyncLastDatesDAO {
         // Descending text order on "yyyy-MM-dd HH:mm:ss" values puts the latest date first, so
         // with several rows the newest one wins.
         Cursor cursor = db.query(TableName, new String[]{columnName}, null, null, null, null, columnName + " desc");
-        if (cursor.moveToFirst()) {
-            result = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(columnName)), "yyyy-MM-dd HH:mm:ss");
+        try {
+            if (cursor.moveToFirst()) {
+                result = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(columnName)), "yyyy-MM-dd HH:mm:ss");
+            }
+        } finally {
+            // close the cursor
+            cursor.close();
         }
-        // close the cursor
-        cursor.close();
 
         return result;
     }

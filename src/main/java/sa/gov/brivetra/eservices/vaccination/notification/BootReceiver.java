@@ -4,14 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import sa.gov.brivetra.eservices.vaccination.commons.utils.Settings;
+
 public class BootReceiver extends BroadcastReceiver {
 
 	/**
-	 * Reschedules the repeating alarm after boot without reading the notification preference.
+	 * Reschedules the repeating alarm after boot while automatic notifications are on.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AlarmScheduler.startAlarm(context, false);
+		if (Settings.getBooleanValue(context, "pref_auto_vaccination_notification", true))
+			AlarmScheduler.startAlarm(context, false);
 	}
 
 }

@@ -65,6 +65,7 @@ public class WakeLockIntentService extends IntentService {
 		try {
 			VaccinationDayChecker.check(getApplicationContext());
 		} catch (Exception e) {
+			Log.e("VaccinationIntentService", "Vaccination day check failed", e);
 		}
 	}
 

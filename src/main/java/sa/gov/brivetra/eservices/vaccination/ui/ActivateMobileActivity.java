@@ -145,7 +145,16 @@ public class ActivateMobileActivity extends SherlockActivity
 		if (CommonHelper.stringIsNullOrEmpty(activationCode))
 			tvActivationCode.setError(getString(R.string.required));
 		else //Proceed to activate web service
-			callActivateWebService(Long.parseLong(activationCode));		
+		{
+			try
+			{
+				callActivateWebService(Long.parseLong(activationCode));
+			}
+			catch (NumberFormatException ex)
+			{
+				tvActivationCode.setError(getString(R.string.activation_not_valid));
+			}
+		}
 	}
 	
 	private void callRegisterWebService(String mobileNumber)
@@ -295,11 +304,18 @@ public class ActivateMobileActivity extends SherlockActivity
                         String content = messages[0].getMessageBody();
 
                         // Only the first message part is read. The sender must be "MOH", and the
-                        // whole body is taken as the activation code.
+                        // whole body is taken as the activation code; a body that is not a number
+                        // is left for the user to read and type.
                         if (sender.equals("MOH"))
                         {
-                            long activationCode = Long.parseLong(content);
-                            callActivateWebService(activationCode);
+                            try
+                            {
+                                long activationCode = Long.parseLong(content);
+                                callActivateWebService(activationCode);
+                            }
+                            catch (NumberFormatException ex)
+                            {
+                            }
                         }
                     }
                 }

@@ -154,8 +154,8 @@ public class ChildVaccinationGroupsListActivity extends SherlockActivity {
 							public void onClick(DialogInterface dialogInterface,
 									int i) {
 								try {
-									// Any exception is swallowed. In that case no toast is shown
-									// and the screen stays open.
+									// On an exception it is reported, no toast is shown and the
+									// screen stays open.
 									ChildInfo.localDelete(ChildVaccinationGroupsListActivity.this, _childId);
 									Toast.makeText(
 											ChildVaccinationGroupsListActivity.this,
@@ -163,6 +163,7 @@ public class ChildVaccinationGroupsListActivity extends SherlockActivity {
 											Toast.LENGTH_LONG).show();
 									ChildVaccinationGroupsListActivity.this.finish();
 								} catch (Exception ex) {
+									Logger.log(ChildVaccinationGroupsListActivity.this, "ChildVaccinationGroupsListActivity delete child", ex);
 								}
 							}
 						})

@@ -189,9 +189,9 @@ public class ChildVaccinationListAdapter extends BaseAdapter {
 					_holder.tvName.setTextColor(Color.parseColor("#ACACAC"));
 				}
 
-				// Red means not yet given and the due date is already before now; every other row
-				// is green.
-				if (vaccinationStatus == false
+				// Otherwise red means not yet given and the due date is already before now; every
+				// other row is green.
+				else if (vaccinationStatus == false
 						&& item.getVaccinationDuoDate().before(
 								Calendar.getInstance().getTime())) {
 					_holder.tvName.setTextColor(Color.RED);

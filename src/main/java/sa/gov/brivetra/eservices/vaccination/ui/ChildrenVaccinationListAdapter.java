@@ -252,10 +252,11 @@ public class ChildrenVaccinationListAdapter extends BaseAdapter {
 												}
 
 												public void onAnimationEnd(Animation animation) {
-													// The index is the one captured when this row was
-													// bound. Removal waits for the fade to end so the
-													// row stays visible while it fades.
-													_items.remove(position);
+													// The item itself is removed, as the list may have
+													// been sorted or reloaded since this row was bound.
+													// Removal waits for the fade to end so the row
+													// stays visible while it fades.
+													_items.remove(item);
 													notifyDataSetChanged();
 												}
 

@@ -90,15 +90,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue)
 					{
-						// Accepts whole days from 0 to 7 inclusive. Empty input or an out-of-range
-						// value shows a toast and returns false, which keeps the saved value
+						// Accepts whole days from 0 to 7 inclusive. Empty input, text that is not a
+						// number or an out-of-range value shows a toast and returns false, which keeps the saved value
 						// unchanged.
 						boolean isValid = false;
 
 						String NoOfDays = newValue.toString();
 
 						if (NoOfDays != null && !CommonHelper.stringIsNullOrEmpty(NoOfDays)) {
-							int days = Integer.valueOf(NoOfDays);
+							int days;
+							try {
+								days = Integer.valueOf(NoOfDays);
+							} catch (NumberFormatException ex) {
+								days = -1; // not a whole number of days
+							}
 							if (days < 0 || days > 7) {
 								Toast.makeText(SettingsActivity.this, R.string.notification_period_not_valid, Toast.LENGTH_SHORT).show();
 							}

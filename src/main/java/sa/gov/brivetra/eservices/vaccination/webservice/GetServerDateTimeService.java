@@ -17,7 +17,7 @@ public class GetServerDateTimeService extends SoapPrimitiveService {
 
     @Override
     public String getServiceURL() {
-        return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+        return "https://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
     }
 
     @Override

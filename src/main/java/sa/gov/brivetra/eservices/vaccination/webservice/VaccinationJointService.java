@@ -24,7 +24,7 @@ public class VaccinationJointService extends SoapObjectService {
 
   @Override
   public String getServiceURL() {
-    return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+    return "https://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
   }
 
   @Override

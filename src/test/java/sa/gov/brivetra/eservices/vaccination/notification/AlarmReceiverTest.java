@@ -114,6 +114,14 @@ public class AlarmReceiverTest {
         assertEquals(0, notifications.size());
     }
 
+    @Test
+    public void bootLeavesTheAlarmOffWhileAutomaticNotificationsAreOff() {
+        Settings.setBooleanValue(app, "pref_auto_vaccination_notification", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
     /** The alarm's broadcast reaches AlarmReceiver, which starts WakeLockIntentService; the service then runs. */
     private void fireAlarmAndRunTheCheck() {
         shadowOf(app).clearStartedServices();

@@ -49,6 +49,10 @@ public class ActivateMobileActivityTest {
         activate.performClick();
         assertEquals(activity.getString(R.string.required), codeView.getError().toString());
 
+        codeView.setText("12 34"); // pasted with a space
+        activate.performClick();
+        assertEquals(activity.getString(R.string.activation_not_valid), codeView.getError().toString());
+
         codeView.setText(code.equals("123456") ? "654321" : "123456");
         activate.performClick();
         ShadowLooper.idleMainLooper();
@@ -82,6 +86,7 @@ public class ActivateMobileActivityTest {
         String code = VaccinationServer.sentCode(mobile);
 
         receiveSms("BANK", code);
+        receiveSms("MOH", "CODE " + code); // not the code alone: left for the user to type
         assertNull(VaccinationAppSettingsInfo.get(activity));
 
         receiveSms("MOH", code);

@@ -6,6 +6,7 @@ import static sa.gov.brivetra.eservices.vaccination.Online.daysAgo;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.util.Date;
@@ -16,7 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import sa.gov.brivetra.eservices.vaccination.ChildFixture;
 import sa.gov.brivetra.eservices.vaccination.R;
+import sa.gov.brivetra.eservices.vaccination.commons.trmanager.TRManager;
 import sa.gov.brivetra.eservices.vaccination.commons.utils.*;
+import sa.gov.brivetra.eservices.vaccination.dao.ChildrenVaccination;
 import sa.gov.brivetra.eservices.vaccination.model.ChildVaccinationInfo;
 
 public class ChildVaccinationListActivityTest extends ChildFixture {
@@ -53,6 +56,9 @@ public class ChildVaccinationListActivityTest extends ChildFixture {
         assertFalse(switchOf(row(list, 1)).isChecked() || vaccination(7, 108).getVaccinationStatus());
         assertEquals(day(localDay(daysAgo(3))), vaccination(7, 107).getVaccinationActualDate());
         assertEquals(DateUtil.getDateForDisplay(context, daysAgo(3)), text(row(list, 0), R.id.tvDate));
+        assertEquals(Color.parseColor("#ACACAC"), color(row(list, 0), R.id.tvName)); // set here, not yet pushed
+        TRManager.delete(context, "107,7", ChildrenVaccination.TableName); // as the push does
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         assertEquals(green, color(row(list, 0), R.id.tvName)); // done, so no longer overdue
 
         switchOf(row(list, 0)).performClick();

@@ -89,6 +89,13 @@ public class SettingsActivityTest {
                 app.getPackageManager().getActivityInfo(relaunch.getComponent(), 0).launchMode);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+
+        // from Arabic back to the device's language (English here)
+        prefs.edit().putString("pref_app_language", "2").commit();
+        prefs.edit().putString("pref_app_language", "1").commit();
+        ShadowLooper.idleMainLooper();
+        main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -123,7 +130,7 @@ public class SettingsActivityTest {
         EditTextPreference period = (EditTextPreference) activity.findPreference("pref_vaccination_notification_period");
 
         int toasts = 0;
-        for (String refused : new String[] {"8", ""}) {
+        for (String refused : new String[] {"8", "", "99999999999"}) {
             type(activity, period, refused);
             assertEquals(++toasts, ShadowToast.shownToastCount());
             assertEquals(app.getString(R.string.notification_period_not_valid), ShadowToast.getTextOfLatestToast());

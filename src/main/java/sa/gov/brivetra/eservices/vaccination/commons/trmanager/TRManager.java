@@ -34,16 +34,17 @@ public class TRManager {
 				insert(context, objKey, tableName, OpCode.Delete, backup);
 			}
 		} else {
-			// If only a Delete or ServerCreate record is queued, neither inner branch matches and
-			// the queue is left unchanged.
+			// If only a Delete record is queued, neither inner branch matches and the queue is left
+			// unchanged.
 			if (TransactionRecord.isExist(context, objKey, tableName)) {
 				//if the Insert record, delete
 				if (TransactionRecord.isExist(context, objKey, tableName, OpCode.Insert.getValue())) {
 					// A queued Insert followed by a delete nets to nothing, so no Delete is
 					// stored.
 					TransactionRecord.delete(context, objKey, tableName);
-				} else if (TransactionRecord.isExist(context, objKey, tableName, OpCode.Update.getValue())) {
-					//delete update and create new delete record
+				} else if (TransactionRecord.isExist(context, objKey, tableName, OpCode.Update.getValue())
+						|| TransactionRecord.isExist(context, objKey, tableName, OpCode.ServerCreate.getValue())) {
+					//delete update or server-create record and create new delete record
 					TransactionRecord.delete(context, objKey, tableName);
 					insert(context, objKey, tableName, OpCode.Delete, backup);
 				}

@@ -2,6 +2,7 @@ package sa.gov.brivetra.eservices.vaccination.commons.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 public class Locale {
 
@@ -11,17 +12,18 @@ public class Locale {
 
     /**
      * pref_app_language: 1 keeps the device default, 2 (the default) is Arabic/SA, and 3 is
-     * English/US. Any other value keeps the device default. Both the JVM default and the resources
-     * configuration are set, so formatting and string lookup use the same locale.
+     * English/US. Any other value keeps the device default. The device default is read from the
+     * system configuration, which setDefault does not change. Both the JVM default and the
+     * resources configuration are set, so formatting and string lookup use the same locale.
      */
     public static void initLocale(Context context) {
         int lang = Integer.valueOf(Settings.getValue(context,
                 "pref_app_language", "2"));
 
-        java.util.Locale appLocale = java.util.Locale.getDefault();
+        java.util.Locale appLocale = Resources.getSystem().getConfiguration().locale;
         switch (lang) {
             case 1:
-                appLocale = java.util.Locale.getDefault();
+                appLocale = Resources.getSystem().getConfiguration().locale;
                 break;
             case 2:
                 appLocale = new java.util.Locale("ar", "SA");

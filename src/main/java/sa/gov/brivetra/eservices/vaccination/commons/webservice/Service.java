@@ -9,10 +9,10 @@ import sa.gov.brivetra.eservices.vaccination.commons.utils.Locale.Language;
 
 public abstract class Service
 {
-	protected static final String PortalServices = "http://ges.brivetra.gov.sa/PortalWebServices/PortalService.asmx";
-	protected static final String TransactionsServices = "http://ges.brivetra.gov.sa/PortalWebServices/TransactionService.asmx";
-	protected static final String FinancialsServices = "http://ges.brivetra.gov.sa/PortalWebServices/FinancialService.asmx";	
-	protected static final String VaccinationServices = "http://ges.brivetra.gov.sa/MOH.Vaccinations.PDAServices/VaccinationPDAServices.asmx";
+	protected static final String PortalServices = "https://ges.brivetra.gov.sa/PortalWebServices/PortalService.asmx";
+	protected static final String TransactionsServices = "https://ges.brivetra.gov.sa/PortalWebServices/TransactionService.asmx";
+	protected static final String FinancialsServices = "https://ges.brivetra.gov.sa/PortalWebServices/FinancialService.asmx";	
+	protected static final String VaccinationServices = "https://ges.brivetra.gov.sa/MOH.Vaccinations.PDAServices/VaccinationPDAServices.asmx";
 	
 	protected Language _language;
 	

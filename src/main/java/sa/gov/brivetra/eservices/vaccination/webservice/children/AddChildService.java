@@ -27,7 +27,7 @@ public class AddChildService extends SoapPrimitiveService {
 
     @Override
     public String getServiceURL() {
-        return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+        return "https://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
     }
 
     @Override

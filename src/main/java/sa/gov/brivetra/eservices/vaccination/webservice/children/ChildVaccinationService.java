@@ -29,7 +29,7 @@ public class ChildVaccinationService extends SoapObjectService {
 
     @Override
     public String getServiceURL() {
-        return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+        return "https://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ChildrenListService extends SoapObjectService {
 
     @Override
     public String getServiceURL() {
-        return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+        return "https://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
     }
 
     @Override

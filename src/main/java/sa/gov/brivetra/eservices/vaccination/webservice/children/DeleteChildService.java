@@ -20,7 +20,7 @@ public class DeleteChildService extends SoapPrimitiveService {
 
     @Override
     public String getServiceURL() {
-        return "http://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
+        return "https://vaccination-services.example/PDAServices/VaccinationPDAServices.asmx";
     }
 
     @Override

@@ -2,6 +2,7 @@ package sa.gov.brivetra.eservices.vaccination.commons.trmanager;
 
 import static org.junit.Assert.*;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +31,11 @@ public class TRManagerTest extends ChildFixture {
         TRManager.addDeleteOperation(context, "7", CHILDREN, "");
         TRManager.addDeleteOperation(context, "8", CHILDREN, "");
         assertEquals(List.of("17 Children Update", "7 Children Delete", "8 Children Delete"), queued());
+
+        // pushed as new (only its ServerCreate mark queued), then deleted: the server copy goes too
+        new TransactionRecord("9", CHILDREN, OpCode.ServerCreate.getValue(), "", new Date()).insert(context);
+        TRManager.addDeleteOperation(context, "9", CHILDREN, "");
+        assertEquals(List.of("17 Children Update", "7 Children Delete", "8 Children Delete", "9 Children Delete"), queued());
     }
 
     @Test
