@@ -91,8 +91,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					public boolean onPreferenceChange(Preference preference, Object newValue)
 					{
 						// Accepts whole days from 0 to 7 inclusive. Empty input, text that is not a
-						// number or an out-of-range value shows a toast and returns false, which keeps the saved value
-						// unchanged.
+						// number or an out-of-range value shows a toast and returns false, which
+						// keeps the saved value unchanged.
 						boolean isValid = false;
 
 						String NoOfDays = newValue.toString();
