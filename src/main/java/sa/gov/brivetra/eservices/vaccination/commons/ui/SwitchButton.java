@@ -35,7 +35,7 @@ public class SwitchButton extends FrameLayout {
         super(context, attrs);
 
         // Switch exists only from API level 14 on.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             compoundButton = new Switch(context, attrs);
         } else {
             // Older platforms have no Switch: emulate it with a CheckBox showing the on/off text

@@ -30,7 +30,7 @@ public class Screen {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 screenSize = ScreenSizes.SMALL;
                 break;
-            case 4 /*Configuration.SCREENLAYOUT_SIZE_XLARGE*/:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 screenSize = ScreenSizes.XLARGE;
                 break;
             default:
