@@ -74,11 +74,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
   }
   
-  private void createTable(SQLiteDatabase db,String TABLE_NAME, String[] dolumnNames) 
+  private void createTable(SQLiteDatabase db,String tableName, String[] columnNames) 
   {
     // Column strings are joined verbatim, so each one must carry its own type. Example: {"a
     // TEXT","b INTEGER"} gives "create table T( a TEXT,b INTEGER );".
-    String sqlCmd= "create table "+TABLE_NAME+"( "+StringUtils.join(dolumnNames,",")+" );";
+    String sqlCmd= "create table "+tableName+"( "+StringUtils.join(columnNames,",")+" );";
     db.execSQL(sqlCmd);
   }
   

@@ -290,18 +290,17 @@ public class ChildrenVaccination {
     }
 
     /**
-     * Local names shadow the static column names; this.X still reads the constant. A status above
-     * 0 reads back as true, matching the 1/0 written on insert and update.
+     * A status above 0 reads back as true, matching the 1/0 written on insert and update.
      */
     private ChildVaccinationInfo getItemInfo(Cursor cursor) throws ParseException {
-        int JoiningIDField = cursor.getInt(cursor.getColumnIndex(this.JoiningIDField));
-        int ChildIDField = cursor.getInt(cursor.getColumnIndex(this.ChildIDField));
-        Date VaccinationActualDateField = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(this.VaccinationActualDateField)), "yyyy-MM-dd HH:mm:ss");
-        Date VaccinationDueDateField = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(this.VaccinationDueDateField)), "yyyy-MM-dd HH:mm:ss");
-        int Status = cursor.getInt(cursor.getColumnIndex(this.VaccinationStatusField));
-        boolean VaccinationStatusField = Status > 0;
-        Date UpdatedDateTimeField = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(this.UpdatedDateTimeField)), "yyyy-MM-dd HH:mm:ss");
+        int joiningId = cursor.getInt(cursor.getColumnIndex(JoiningIDField));
+        int childId = cursor.getInt(cursor.getColumnIndex(ChildIDField));
+        Date vaccinationActualDate = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(VaccinationActualDateField)), "yyyy-MM-dd HH:mm:ss");
+        Date vaccinationDueDate = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(VaccinationDueDateField)), "yyyy-MM-dd HH:mm:ss");
+        int status = cursor.getInt(cursor.getColumnIndex(VaccinationStatusField));
+        boolean vaccinationStatus = status > 0;
+        Date updatedDateTime = CommonHelper.getDate(cursor.getString(cursor.getColumnIndex(UpdatedDateTimeField)), "yyyy-MM-dd HH:mm:ss");
 
-        return new ChildVaccinationInfo(JoiningIDField, ChildIDField, VaccinationActualDateField, VaccinationDueDateField, VaccinationStatusField, UpdatedDateTimeField);
+        return new ChildVaccinationInfo(joiningId, childId, vaccinationActualDate, vaccinationDueDate, vaccinationStatus, updatedDateTime);
     }
 }

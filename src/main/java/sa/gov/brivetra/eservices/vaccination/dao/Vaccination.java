@@ -195,15 +195,12 @@ public class Vaccination {
         db.delete(TableName, null, null);
     }
 
-    /**
-     * Local names shadow the static column names; this.X still reads the constant.
-     */
     private VaccinationInfo getItemInfo(Cursor cursor) throws ParseException {
-        int VaccinationIDField = cursor.getInt(cursor.getColumnIndex(this.VaccinationIDField));
-        int VaccinationGroupIDField = cursor.getInt(cursor.getColumnIndex(this.VaccinationGroupIDField));
-        String ArabicNameField = cursor.getString(cursor.getColumnIndex(this.ArabicNameField));
-        String EnglishNameField = cursor.getString(cursor.getColumnIndex(this.EnglishNameField));
+        int vaccinationId = cursor.getInt(cursor.getColumnIndex(VaccinationIDField));
+        int vaccinationGroupId = cursor.getInt(cursor.getColumnIndex(VaccinationGroupIDField));
+        String arabicName = cursor.getString(cursor.getColumnIndex(ArabicNameField));
+        String englishName = cursor.getString(cursor.getColumnIndex(EnglishNameField));
 
-        return new VaccinationInfo(VaccinationIDField, VaccinationGroupIDField, ArabicNameField, EnglishNameField);
+        return new VaccinationInfo(vaccinationId, vaccinationGroupId, arabicName, englishName);
     }
 }

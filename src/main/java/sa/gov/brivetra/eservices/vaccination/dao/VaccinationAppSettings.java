@@ -150,15 +150,15 @@ public class VaccinationAppSettings {
     private VaccinationAppSettingsInfo getItemInfo(Cursor cursor) throws ParseException {
 
 
-        int userIdField = cursor.getInt(cursor.getColumnIndex(UserIDField));
-        String mobileField = cursor.getString(cursor.getColumnIndex(MobileField));
-        int enablePushNotificationField = cursor.getInt(cursor.getColumnIndex(EnablePushNotificationField));
-        int alertPeriodInDaysField = cursor.getInt(cursor.getColumnIndex(AlertPeriodInDaysField));
+        int userId = cursor.getInt(cursor.getColumnIndex(UserIDField));
+        String mobile = cursor.getString(cursor.getColumnIndex(MobileField));
+        int enablePushNotification = cursor.getInt(cursor.getColumnIndex(EnablePushNotificationField));
+        int alertPeriodInDays = cursor.getInt(cursor.getColumnIndex(AlertPeriodInDaysField));
 
 
         // The flag is stored as an integer. Any value above 0 reads as true, and 0 reads as false.
-        VaccinationAppSettingsInfo item = new VaccinationAppSettingsInfo(new UserInfo(userIdField, mobileField),
-                enablePushNotificationField > 0, alertPeriodInDaysField);
+        VaccinationAppSettingsInfo item = new VaccinationAppSettingsInfo(new UserInfo(userId, mobile),
+                enablePushNotification > 0, alertPeriodInDays);
 
         return item;
     }

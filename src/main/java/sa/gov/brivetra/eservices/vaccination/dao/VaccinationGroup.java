@@ -209,12 +209,12 @@ public class VaccinationGroup {
     private VaccinationGroupInfo getItemInfo(Cursor cursor) throws ParseException {
 
 
-        int groupIdField = cursor.getInt(cursor.getColumnIndex(VaccinationGroupIDField));
-        String arabicNameField = cursor.getString(cursor.getColumnIndex(ArabicNameField));
-        String englishNameField = cursor.getString(cursor.getColumnIndex(EnglishNameField));
-        int monthNumberField = cursor.getInt(cursor.getColumnIndex(MonthNumberField));
+        int groupId = cursor.getInt(cursor.getColumnIndex(VaccinationGroupIDField));
+        String arabicName = cursor.getString(cursor.getColumnIndex(ArabicNameField));
+        String englishName = cursor.getString(cursor.getColumnIndex(EnglishNameField));
+        int monthNumber = cursor.getInt(cursor.getColumnIndex(MonthNumberField));
 
-        VaccinationGroupInfo item = new VaccinationGroupInfo(groupIdField, arabicNameField, englishNameField, monthNumberField);
+        VaccinationGroupInfo item = new VaccinationGroupInfo(groupId, arabicName, englishName, monthNumber);
 
 
         return item;
