@@ -45,11 +45,11 @@ public class VaccinationGroupService extends SoapObjectService {
 
     List<VaccinationGroupInfo> list = new ArrayList<VaccinationGroupInfo>();
     for (int i = 0; i < soap.getPropertyCount(); ++i) {
-    	SoapObject portalNewsSoap = (SoapObject) soap.getProperty(i);
-      int vaccinationGroupID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("VaccinationGroupID", ""));
-      String vaccinationGroupArabicName = Type.getString(portalNewsSoap.getPropertySafelyAsString("VaccinationGroupArabicName", ""));
-      String vaccinationGroupEnglishName = Type.getString(portalNewsSoap.getPropertySafelyAsString("VaccinationGroupEnglishName", ""));
-      int monthNumber = Type.getInt(portalNewsSoap.getPropertySafelyAsString("MonthNumber", ""));
+    	SoapObject vaccinationGroupSoap = (SoapObject) soap.getProperty(i);
+      int vaccinationGroupID = Type.getInt(vaccinationGroupSoap.getPropertySafelyAsString("VaccinationGroupID", ""));
+      String vaccinationGroupArabicName = Type.getString(vaccinationGroupSoap.getPropertySafelyAsString("VaccinationGroupArabicName", ""));
+      String vaccinationGroupEnglishName = Type.getString(vaccinationGroupSoap.getPropertySafelyAsString("VaccinationGroupEnglishName", ""));
+      int monthNumber = Type.getInt(vaccinationGroupSoap.getPropertySafelyAsString("MonthNumber", ""));
       
       list.add(new VaccinationGroupInfo(vaccinationGroupID, vaccinationGroupArabicName, vaccinationGroupEnglishName, monthNumber));
     }

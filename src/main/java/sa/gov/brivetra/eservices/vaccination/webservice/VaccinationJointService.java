@@ -46,10 +46,10 @@ public class VaccinationJointService extends SoapObjectService {
 
     List<VaccinationJointInfo> list = new ArrayList<VaccinationJointInfo>();
     for (int i = 0; i < soap.getPropertyCount(); ++i) {
-    	SoapObject portalNewsSoap = (SoapObject) soap.getProperty(i);
-      int joiningID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("JoiningID", ""));
-      int vaccinationID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("VaccinationID", ""));
-      int vaccinationGroupID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("VaccinationGroupID", ""));
+    	SoapObject vaccinationJointSoap = (SoapObject) soap.getProperty(i);
+      int joiningID = Type.getInt(vaccinationJointSoap.getPropertySafelyAsString("JoiningID", ""));
+      int vaccinationID = Type.getInt(vaccinationJointSoap.getPropertySafelyAsString("VaccinationID", ""));
+      int vaccinationGroupID = Type.getInt(vaccinationJointSoap.getPropertySafelyAsString("VaccinationGroupID", ""));
       list.add(new VaccinationJointInfo(joiningID, vaccinationID, vaccinationGroupID));
     }
     return list;

@@ -45,11 +45,11 @@ public class VaccinationListService extends SoapObjectService {
 
     List<VaccinationInfo> list = new ArrayList<VaccinationInfo>();
     for (int i = 0; i < soap.getPropertyCount(); ++i) {
-    	SoapObject portalNewsSoap = (SoapObject) soap.getProperty(i);
-      int vaccinationID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("VaccinationID", ""));
-      int vaccinationGroupID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("VaccinationGroupID", ""));
-      String vaccinationArabicName = Type.getString(portalNewsSoap.getPropertySafelyAsString("VaccinationArabicName", ""));
-      String vaccinationEnglishName = Type.getString(portalNewsSoap.getPropertySafelyAsString("VaccinationEnglishName", ""));
+    	SoapObject vaccinationSoap = (SoapObject) soap.getProperty(i);
+      int vaccinationID = Type.getInt(vaccinationSoap.getPropertySafelyAsString("VaccinationID", ""));
+      int vaccinationGroupID = Type.getInt(vaccinationSoap.getPropertySafelyAsString("VaccinationGroupID", ""));
+      String vaccinationArabicName = Type.getString(vaccinationSoap.getPropertySafelyAsString("VaccinationArabicName", ""));
+      String vaccinationEnglishName = Type.getString(vaccinationSoap.getPropertySafelyAsString("VaccinationEnglishName", ""));
       
       list.add(new VaccinationInfo(vaccinationID, vaccinationGroupID, vaccinationArabicName, vaccinationEnglishName));
     }

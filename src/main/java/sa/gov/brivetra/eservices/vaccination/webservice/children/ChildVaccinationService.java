@@ -52,13 +52,13 @@ public class ChildVaccinationService extends SoapObjectService {
 
         List<ChildVaccinationInfo> list = new ArrayList<ChildVaccinationInfo>();
         for (int i = 0; i < soap.getPropertyCount(); ++i) {
-            SoapObject portalNewsSoap = (SoapObject) soap.getProperty(i);
-            int childId = Type.getInt(portalNewsSoap.getPropertySafelyAsString("ChildID", ""));
-            int joiningId = Type.getInt(portalNewsSoap.getPropertySafelyAsString("JoiningID", ""));
-            String vaccinationActualDate = Type.getString(portalNewsSoap.getPropertySafelyAsString("VaccinationActualDate", ""));
-            String vaccinationDueDate = Type.getString(portalNewsSoap.getPropertySafelyAsString("VaccinationDueDate", ""));
-            boolean vaccinationStatus = Type.getBool(portalNewsSoap.getPropertySafelyAsString("VaccinationStatus", ""));
-            String updatedDateTime = Type.getString(portalNewsSoap.getPropertySafelyAsString("UpdatedDateTime", ""));
+            SoapObject childVaccinationSoap = (SoapObject) soap.getProperty(i);
+            int childId = Type.getInt(childVaccinationSoap.getPropertySafelyAsString("ChildID", ""));
+            int joiningId = Type.getInt(childVaccinationSoap.getPropertySafelyAsString("JoiningID", ""));
+            String vaccinationActualDate = Type.getString(childVaccinationSoap.getPropertySafelyAsString("VaccinationActualDate", ""));
+            String vaccinationDueDate = Type.getString(childVaccinationSoap.getPropertySafelyAsString("VaccinationDueDate", ""));
+            boolean vaccinationStatus = Type.getBool(childVaccinationSoap.getPropertySafelyAsString("VaccinationStatus", ""));
+            String updatedDateTime = Type.getString(childVaccinationSoap.getPropertySafelyAsString("UpdatedDateTime", ""));
 
             try {
                 Date actualDate = CommonHelper.getDate(vaccinationActualDate, "dd/MM/yyyy");

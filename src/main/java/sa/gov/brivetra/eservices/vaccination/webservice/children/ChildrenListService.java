@@ -53,12 +53,12 @@ public class ChildrenListService extends SoapObjectService {
 
         List<ChildInfo> list = new ArrayList<ChildInfo>();
         for (int i = 0; i < soap.getPropertyCount(); ++i) {
-            SoapObject portalNewsSoap = (SoapObject) soap.getProperty(i);
-            int childID = Type.getInt(portalNewsSoap.getPropertySafelyAsString("ChildID", ""));
-            String childName = Type.getString(portalNewsSoap.getPropertySafelyAsString("ChildName", ""));
-            Integer gender = Type.getInt(portalNewsSoap.getPropertySafelyAsString("Gender", ""));
-            String birthDate = Type.getString(portalNewsSoap.getPropertySafelyAsString("BirthDate", ""));
-            String updatedDateTime = Type.getString(portalNewsSoap.getPropertySafelyAsString("UpdatedDateTime", ""));
+            SoapObject childSoap = (SoapObject) soap.getProperty(i);
+            int childID = Type.getInt(childSoap.getPropertySafelyAsString("ChildID", ""));
+            String childName = Type.getString(childSoap.getPropertySafelyAsString("ChildName", ""));
+            Integer gender = Type.getInt(childSoap.getPropertySafelyAsString("Gender", ""));
+            String birthDate = Type.getString(childSoap.getPropertySafelyAsString("BirthDate", ""));
+            String updatedDateTime = Type.getString(childSoap.getPropertySafelyAsString("UpdatedDateTime", ""));
 
             try {
                 Date birthDateV = CommonHelper.getDate(birthDate, "yyyy-MM-dd'T'HH:mm:ss");

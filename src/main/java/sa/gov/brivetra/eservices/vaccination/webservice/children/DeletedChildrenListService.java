@@ -23,10 +23,10 @@ public class DeletedChildrenListService extends SoapObjectService {
     protected String _lastUpdate;
 
     //Constructor
-    public DeletedChildrenListService(int childId, String lastUpdateDate) {
+    public DeletedChildrenListService(int userId, String lastUpdateDate) {
         super(Locale.Language.Arabic);
         this._lastUpdate = lastUpdateDate;
-        this._userId = childId;
+        this._userId = userId;
     }
 
 
@@ -55,9 +55,9 @@ public class DeletedChildrenListService extends SoapObjectService {
 
         List<DeletedChildDTO> list = new ArrayList<DeletedChildDTO>();
         for (int i = 0; i < soap.getPropertyCount(); ++i) {
-            SoapObject portalNewsSoap = (SoapObject) soap.getProperty(i);
-            int childId = Type.getInt(portalNewsSoap.getPropertySafelyAsString("ChildID", ""));
-            String updatedDateTime = Type.getString(portalNewsSoap.getPropertySafelyAsString("UpdatedDateTime", ""));
+            SoapObject deletedChildSoap = (SoapObject) soap.getProperty(i);
+            int childId = Type.getInt(deletedChildSoap.getPropertySafelyAsString("ChildID", ""));
+            String updatedDateTime = Type.getString(deletedChildSoap.getPropertySafelyAsString("UpdatedDateTime", ""));
 
             try {
                 Date updatedDateTimeV = CommonHelper.getDate(updatedDateTime, "yyyy-MM-dd'T'HH:mm:ss");

@@ -53,9 +53,9 @@ public class UserChildVaccinationService extends SoapObjectService
     public Object parseSoap(SoapObject response) {
         // Stays null when the reply is missing or empty. If every entry is skipped, the result is
         // an empty list instead, so callers can see two kinds of "nothing".
-        List<ChildVaccinationInfo> news = null;
+        List<ChildVaccinationInfo> childVaccinations = null;
         if(response != null && response.getPropertyCount() >= 1) {
-            news = new ArrayList<ChildVaccinationInfo>();
+            childVaccinations = new ArrayList<ChildVaccinationInfo>();
             for (int i = 0; i < response.getPropertyCount(); i++) {
                 // Each top-level property must be a complex object. A primitive entry would make
                 // this cast throw and end the whole parse, not just skip that entry.
@@ -71,12 +71,12 @@ public class UserChildVaccinationService extends SoapObjectService
                 try {
                     // Joining id goes before child id here, the reverse of the order they are read
                     // above. All three dates share one pattern with no zone or offset.
-                    news.add(new ChildVaccinationInfo(JoiningID, ChildID, CommonHelper.getDate(VaccinationActualDate, "yyyy-MM-dd'T'HH:mm:ss"), CommonHelper.getDate(VaccinationDueDate, "yyyy-MM-dd'T'HH:mm:ss"), VaccinationStatus, CommonHelper.getDate(UpdatedDateTime, "yyyy-MM-dd'T'HH:mm:ss")));
+                    childVaccinations.add(new ChildVaccinationInfo(JoiningID, ChildID, CommonHelper.getDate(VaccinationActualDate, "yyyy-MM-dd'T'HH:mm:ss"), CommonHelper.getDate(VaccinationDueDate, "yyyy-MM-dd'T'HH:mm:ss"), VaccinationStatus, CommonHelper.getDate(UpdatedDateTime, "yyyy-MM-dd'T'HH:mm:ss")));
                 } catch (ParseException e) {
                     Log.e("Vaccination", "UserChildVaccinationService parseSoap");
                 }
             }
         }
-        return news;
+        return childVaccinations;
     }
 }
