@@ -176,9 +176,9 @@ public class Dialog {
     datePickerView.setPadding(10, 10, 10, 10);
     
     // "1" selects the Umm al-Qura calendar, anything else the Gregorian one
-    int language = Integer.valueOf(Settings.getValue(context,"pref_app_date","1"));
+    int calendarType = Integer.valueOf(Settings.getValue(context,"pref_app_date","1"));
 
-    if(language ==1)
+    if(calendarType ==1)
     {
       datePickerView.setCalendarType(CalendarTypes.UmmAlquraCalendar);
     }
@@ -193,7 +193,7 @@ public class Dialog {
       // only when that calendar is shown, so the picker gets a date in its own calendar.
       CalendarInfo cal= com.libs.calendars.GregorianCalendar.getInstance(context).convertFromJavaDateToCalendar(oldDate);
 
-      if(language ==1)
+      if(calendarType ==1)
       {
         cal = UmmAlquraCalendar.getInstance(context).convertFromGregorianCalendarToThis(cal);
       }

@@ -53,10 +53,10 @@ public class VaccinationJointInfo {
 	}
 
 	/**
-	 * The given staffId goes to the DAO's delete unchanged; no joint lookup happens here.
+	 * The given joiningId goes to the DAO's delete unchanged; no joint lookup happens here.
 	 */
-	public static void delete(Context context, int staffId) {
-		VaccinationJoint.getInstance(context).delete(staffId);
+	public static void delete(Context context, int joiningId) {
+		VaccinationJoint.getInstance(context).delete(joiningId);
 	}
 	
 	public static VaccinationJointInfo getById(Context context, int joiningId) throws ParseException {

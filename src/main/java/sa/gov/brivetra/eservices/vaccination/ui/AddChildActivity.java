@@ -198,14 +198,14 @@ public class AddChildActivity extends SherlockActivity {
 				Spinner genderSpinner = (Spinner) findViewById(R.id.genderSpinner);
 				final int gender = (int) genderSpinner.getSelectedItemId();
 
-				TextView year = (TextView) findViewById(R.id.tvBirthDate);
-				final Date birhtDate = (Date) year.getTag();
+				TextView tvBirthDate = (TextView) findViewById(R.id.tvBirthDate);
+				final Date birthDate = (Date) tvBirthDate.getTag();
 
 				if (_isUpdateAction)
 					ChildInfo.localUpdate(this, _loadedChildId, childName,
-							gender, birhtDate);
+							gender, birthDate);
 				else
-					ChildInfo.localAdd(this, childName, gender, birhtDate);
+					ChildInfo.localAdd(this, childName, gender, birthDate);
 
 				Intent retIntent = new Intent();
 				// ChildVaccinationGroupsListActivity reacts to RESULT_OK for request code 1. A
@@ -247,11 +247,11 @@ public class AddChildActivity extends SherlockActivity {
 
 		// Birth date
 		TextView tvBirthDate = (TextView) findViewById(R.id.tvBirthDate);
-		String hijriYear = tvBirthDate.getText().toString();
+		String birthDateText = tvBirthDate.getText().toString();
 		// "No date chosen" is detected by the label still showing the SelectItem text. The Date
 		// tag is set only after a pick or a load, so this check must pass before getTag() is used
 		// below.
-		if (hijriYear.equals(getString(R.string.SelectItem))) {
+		if (birthDateText.equals(getString(R.string.SelectItem))) {
 			tvBirthDate.setError(getString(R.string.required));
 			return false;
 		}

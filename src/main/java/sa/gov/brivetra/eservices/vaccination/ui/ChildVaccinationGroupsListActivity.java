@@ -40,7 +40,7 @@ public class ChildVaccinationGroupsListActivity extends SherlockActivity {
 			_childId = getIntent().getIntExtra("childId", 0);
 			initActionBar();
 			updateSubTitle();
-			iniViews();
+			initViews();
 		} catch (Exception ex) {
 			Logger.log(this, "ChildVaccinationGroupsListActivity onCreate", ex);
 		}
@@ -120,7 +120,7 @@ public class ChildVaccinationGroupsListActivity extends SherlockActivity {
 		}
 	}
 
-	private void iniViews() throws ParseException {
+	private void initViews() throws ParseException {
 		ListView listView = (ListView) findViewById(R.id.listView);
 		_adapter = new ChildVaccinationGroupListAdapter(this, _childId);
 		listView.setAdapter(_adapter);

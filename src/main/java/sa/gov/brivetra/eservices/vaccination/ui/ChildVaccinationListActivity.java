@@ -51,7 +51,7 @@ public class ChildVaccinationListActivity extends SherlockActivity {
 			setContentView(R.layout.activity_child_vaccination_list);
 
 			initActionBar();
-			iniViews();
+			initViews();
 
 		} catch (Exception ex) {
 			Logger.log(this, "ChildVaccinationListActivity onCreate", ex);
@@ -99,7 +99,7 @@ public class ChildVaccinationListActivity extends SherlockActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
-	private void iniViews() throws ParseException {
+	private void initViews() throws ParseException {
 
 		ListView listView = (ListView) findViewById(R.id.listView);
 		_adapter = new ChildVaccinationListAdapter(this, _childId, _groupId);

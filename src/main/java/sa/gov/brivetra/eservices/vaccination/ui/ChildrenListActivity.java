@@ -36,7 +36,7 @@ public class ChildrenListActivity extends SherlockActivity {
 			setContentView(R.layout.activity_children_list);
 
 			initActionBar();
-			iniViews();
+			initViews();
 		} catch (Exception ex) {
 			Logger.log(this, "ChildrenListActivity onCreate", ex);
 		}
@@ -106,7 +106,7 @@ public class ChildrenListActivity extends SherlockActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
-	private void iniViews() throws ParseException {
+	private void initViews() throws ParseException {
 
 		ListView listView = (ListView) findViewById(R.id.listView);
 		_adapter = new ChildrenListAdapter(this);

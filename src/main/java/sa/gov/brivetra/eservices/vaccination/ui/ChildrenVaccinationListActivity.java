@@ -40,7 +40,7 @@ public class ChildrenVaccinationListActivity extends SherlockActivity {
 			setTitle(R.string.activity_children_vaccination_list_label);
 			setContentView(R.layout.activity_children_vaccination_list);
 			initActionBar();
-			iniViews();
+			initViews();
 		} catch (Exception ex) {
 			Logger.log(this, "ChildrenVaccinationListActivity onCreate", ex);
 		}
@@ -115,7 +115,7 @@ public class ChildrenVaccinationListActivity extends SherlockActivity {
 	 *
 	 * @throws ParseException
 	 */
-	private void iniViews() throws ParseException {
+	private void initViews() throws ParseException {
 		ListView listView = (ListView) findViewById(R.id.listView);
 		// The constructor loads the items at once, so getCount is already meaningful on the lines
 		// below.

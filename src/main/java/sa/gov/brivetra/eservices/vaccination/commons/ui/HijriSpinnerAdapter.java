@@ -41,7 +41,7 @@ public class HijriSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -52,7 +52,7 @@ public class HijriSpinnerAdapter extends ArrayAdapter<String> {
         // Rows are inflated once and then reused. The holder kept in the row's tag avoids
         // repeating findViewById and the font setup on recycled rows.
         if(row == null) {
-            LayoutInflater inflater = ((LayoutInflater)_context.getSystemService(_context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater inflater = ((LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             row = inflater.inflate(R.layout.adapter_spinner_item, null);
             _holder = new ViewHolder();
             _holder.tvDate = (TextView) row.findViewById(android.R.id.text1);

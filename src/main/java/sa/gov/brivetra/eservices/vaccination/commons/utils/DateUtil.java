@@ -93,9 +93,9 @@ public class DateUtil {
      * number selects Gregorian. A non-numeric stored value makes Integer.valueOf throw.
      */
     public static String getDateForDisplay(Context context, Date date, boolean showMonthName) {
-        int language = Integer.valueOf(Settings.getValue(context,
+        int calendarType = Integer.valueOf(Settings.getValue(context,
                 "pref_app_date", "1"));
-        if (language == 1) {
+        if (calendarType == 1) {
             return getUmmAlquraDate(context, date, showMonthName);
         } else {
             return getGregorianDate(context, date, showMonthName);
@@ -103,7 +103,7 @@ public class DateUtil {
     }
 
     public static String getDateForDisplayByUmmAlquraDateInput(Context context, Date date, boolean showMonthName) {
-        int language = Integer.valueOf(Settings.getValue(context,
+        int calendarType = Integer.valueOf(Settings.getValue(context,
                 "pref_app_date", "1"));
 
         // The fields of the given date hold an Umm Al-Qura date; convert it to a real date first
@@ -115,7 +115,7 @@ public class DateUtil {
         Date dateConverted = UAlquraCalendar.convertFromCalendarToJavaDate(UAlquraCalendar.convertFromThisToGregorianCalendar());
 
         // Same pref_app_date rule as getDateForDisplay, applied to the converted date.
-        if (language == 1) {
+        if (calendarType == 1) {
             return getUmmAlquraDate(context, dateConverted, showMonthName);
         } else {
             return getGregorianDate(context, dateConverted, showMonthName);
@@ -133,9 +133,9 @@ public class DateUtil {
      * month is 1-based, so month 1 maps to index 0. Values outside the array's range throw.
      */
     public static String getMonthName(Context context, int month) {
-        int language = Integer.valueOf(Settings.getValue(context,
+        int calendarType = Integer.valueOf(Settings.getValue(context,
                 "pref_app_date", "1"));
-        if (language == 1) {
+        if (calendarType == 1) {
             return getHijriMonthName(context, month);
         } else {
             return getGregorianMonthName(context, month);
