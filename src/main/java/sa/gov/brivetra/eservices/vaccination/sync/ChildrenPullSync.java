@@ -44,9 +44,6 @@ class ChildrenPullSync implements Sync {
                         // be added.
                         if (trList.size() == 0)
                            addNewChild(context, child);
-                        else
-                            if (TransactionRecord.isOpCodeExist(trList, TRManager.OpCode.Delete.getValue()))
-                                ;
                     }
                     else {
                         List<TransactionRecord> trList = TRManager.getAll(context, String.valueOf(child.getChildId()),

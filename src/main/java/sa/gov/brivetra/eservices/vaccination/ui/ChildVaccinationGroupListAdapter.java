@@ -174,7 +174,7 @@ public class ChildVaccinationGroupListAdapter extends BaseAdapter {
 											R.string.select_vaccinationDate,
 											null,
 											true,
-											new sa.gov.brivetra.eservices.vaccination.commons.Dialog.DatePickerResult() {
+											new Dialog.DatePickerResult() {
 
 												@Override
 												public void onPositive(Date date) {

@@ -147,10 +147,10 @@ public class ChildVaccinationListActivity extends SherlockActivity {
 	 * other views.
 	 */
 	private void showEmptyImage() {
-		View progress = (View) findViewById(R.id.emptyLoadProgress);
+		View progress = findViewById(R.id.emptyLoadProgress);
 		progress.setVisibility(View.INVISIBLE);
 
-		View emptyImage = (View) findViewById(R.id.emptyImage);
+		View emptyImage = findViewById(R.id.emptyImage);
 		emptyImage.setVisibility(View.VISIBLE);
 	}
 }

@@ -119,7 +119,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					}
 				});
 
-				Preference changeMobilePreference = (Preference) findPreference("pref_vaccination_mobile");
+				Preference changeMobilePreference = findPreference("pref_vaccination_mobile");
 				// The summary is set once here, so it shows the number stored when the screen
 				// opened.
 				changeMobilePreference.setSummary(getString(R.string.pref_vaccination_mobile_summ) + "\n" + getString(R.string.current_mobile_number, VaccinationAppSettingsInfo.get(this).getUser().getMobileNumber()));

@@ -29,7 +29,7 @@ public class VaccinationWebActivity extends SherlockActivity {
 		getWindow().requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setTitle(R.string.activity_eservice_vaccination);
 
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
 		webView = new WebView(this);
 		webView.setLayoutParams(params);

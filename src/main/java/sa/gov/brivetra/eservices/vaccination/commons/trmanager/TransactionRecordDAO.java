@@ -95,7 +95,7 @@ public class TransactionRecordDAO {
      */
     public boolean isExist(String objectKey, String tableName, int opCode) throws ParseException {
         // Requires an exact key and op code. Only the existence of at least one row is reported.
-        return get(objectKey, tableName, opCode) == null ? false : true;
+        return get(objectKey, tableName, opCode) != null;
     }
 
     /**
